@@ -1,0 +1,38 @@
+/*
+ * Receives the billing client's setup outcome, clears the plugin's connecting flag, records
+ * whether it is connected and answers the waiting connect call with that boolean.
+ */
+package plugin.bridge;
+
+import ir.myket.billingclient.IabHelper;
+import ir.myket.billingclient.util.IabResult;
+
+import oj.Intrinsics;
+
+public final class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListener {
+    public final MyketBillingPlugin billing;
+    public final OneShotResult reply;
+
+    public SetupFinishedListener(MyketBillingPlugin billing, OneShotResult reply) {
+        this.billing = billing;
+        this.reply = reply;
+    }
+
+    @Override
+    public final void onIabSetupFinished(IabResult res) {
+        Intrinsics.e("res", res);
+        this.billing.connecting = false;
+        boolean success = res.isSuccess();
+        OneShotResult reply2 = this.reply;
+        if (!success) {
+            this.billing.connected = false;
+            reply2.reply(Boolean.FALSE);
+            return;
+        }
+        this.billing.connected = true;
+        reply2.reply(Boolean.TRUE);
+        // After a successful setup an inventory query starts with no callback, so the plugin's
+        // cached inventory is filled for later price, hasPurchase and consume calls.
+        this.billing.queryInventory(lI.S_2.b, null);
+    }
+}
