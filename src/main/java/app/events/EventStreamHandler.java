@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lI.ab_2;
+import kotlin.collections.MapsKt;
 
-import lO.b_2;
+import kotlin.Pair;
 
 public final class EventStreamHandler implements EventChannel.StreamHandler {
     public final EventChannel channel;
@@ -28,11 +28,11 @@ public final class EventStreamHandler implements EventChannel.StreamHandler {
     public final void sendEvent(String event, HashMap payload) {
         EventChannel.EventSink sink = this.eventSink;
         if (sink != null) {
-            b_2 eventPair = new b_2("event", event);
+            Pair eventPair = new Pair("event", event);
             Map message;
             // An empty payload sends a message built from the event pair alone.
             if (payload.isEmpty()) {
-                message = ab_2.I(eventPair);
+                message = MapsKt.mapOf(eventPair);
             } else {
                 // Copy the payload and tag it with the event name
                 AbstractMap merged = new LinkedHashMap<>(payload);

@@ -30,6 +30,9 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Reports anti-tamper state to Flutter: the APK signing certificate, the
  * install source, the Android id and debug/root/hook/emulator indicators. It
@@ -51,9 +54,9 @@ public final class DeviceSecurityHandler implements MethodChannel.MethodCallHand
     public static final String METHOD_BOOT_INFO = StringDecoder.decode(DECODER, new int[]{});
     public static final LinkedHashSet<String> TRUSTED_INSTALLERS =
             new LinkedHashSet<>(Arrays.asList("com.farsitel.bazaar", "ir.mservices.market"));
-    public static final lO.e_2 ROOT_FILE_PATHS = new lO.e_2(new DetectionValueProvider(0));
-    public static final lO.e_2 HOOK_KEYWORDS = new lO.e_2(new DetectionValueProvider(1));
-    public static final lO.e_2 ROOT_BUILD_TAG = new lO.e_2(new DetectionValueProvider(2));
+    public static final Lazy ROOT_FILE_PATHS = LazyKt.lazy(new DetectionValueProvider(0));
+    public static final Lazy HOOK_KEYWORDS = LazyKt.lazy(new DetectionValueProvider(1));
+    public static final Lazy ROOT_BUILD_TAG = LazyKt.lazy(new DetectionValueProvider(2));
 
     public final MainActivity activity;
 
@@ -169,13 +172,13 @@ public final class DeviceSecurityHandler implements MethodChannel.MethodCallHand
 
     private boolean isRooted() {
         try {
-            for (final String path : (String[]) ROOT_FILE_PATHS.a()) {
+            for (final String path : (String[]) ROOT_FILE_PATHS.getValue()) {
                 if (new File(path).exists()) {
                     return true;
                 }
             }
             final String tags = Build.TAGS;
-            return tags != null && tags.contains((String) ROOT_BUILD_TAG.a());
+            return tags != null && tags.contains((String) ROOT_BUILD_TAG.getValue());
         } catch (final Throwable ignored) {
             return false;
         }
@@ -191,7 +194,7 @@ public final class DeviceSecurityHandler implements MethodChannel.MethodCallHand
                 String line;
                 while ((line = reader.readLine()) != null) {
                     final String lower = line.toLowerCase(java.util.Locale.ROOT);
-                    for (final String keyword : (String[]) HOOK_KEYWORDS.a()) {
+                    for (final String keyword : (String[]) HOOK_KEYWORDS.getValue()) {
                         if (lower.contains(keyword)) {
                             return true;
                         }
@@ -209,7 +212,7 @@ public final class DeviceSecurityHandler implements MethodChannel.MethodCallHand
             final String fingerprint = Build.FINGERPRINT;
             return fingerprint.startsWith("generic")
                     || fingerprint.contains("")
-                    || fingerprint.contains((String) ROOT_BUILD_TAG.a())
+                    || fingerprint.contains((String) ROOT_BUILD_TAG.getValue())
                     || Build.MODEL.contains("Emulator")
                     || Build.MODEL.contains("Android SDK built for")
                     || Build.MANUFACTURER.contains("Genymotion")

@@ -24,6 +24,9 @@ public final class FileStorageHandler implements MethodChannel.MethodCallHandler
     /** Text to write into the document chosen by create(). */
     public String pendingText;
 
+    /** MIME type of the picker flow in progress; MainActivity reads and clears it. */
+    public String mimeType;
+
     public final MainActivity activity;
 
     public FileStorageHandler(final MainActivity activity) {
@@ -45,6 +48,7 @@ public final class FileStorageHandler implements MethodChannel.MethodCallHandler
                         new Intent(Intent.ACTION_CREATE_DOCUMENT)
                                 .addCategory(Intent.CATEGORY_OPENABLE)
                                 .setType("application/octet-stream");
+                mimeType = intent.getType();
                 final String name = call.argument("name");
                 activity.startActivityForResult(
                         intent.putExtra(
@@ -61,7 +65,21 @@ public final class FileStorageHandler implements MethodChannel.MethodCallHandler
                         new Intent(Intent.ACTION_OPEN_DOCUMENT)
                                 .addCategory(Intent.CATEGORY_OPENABLE)
                                 .setType("*/*");
+                mimeType = intent.getType();
                 activity.startActivityForResult(intent, 7302);
+            }
+            case "openBytes" -> {
+                if (pendingResult != null) {
+                    result.success(null);
+                    return;
+                }
+                pendingResult = result;
+                final Intent intent =
+                        new Intent(Intent.ACTION_OPEN_DOCUMENT)
+                                .addCategory(Intent.CATEGORY_OPENABLE)
+                                .setType("*/*");
+                mimeType = intent.getType();
+                activity.startActivityForResult(intent, 7303);
             }
             case "write" -> {
                 final String rawUri = call.argument("uri");
@@ -77,9 +95,14 @@ public final class FileStorageHandler implements MethodChannel.MethodCallHandler
         }
     }
 
+    /** Writes the text that create() holds into the document picked for it; true when written. */
+    public final boolean handleSelectedUri(final Uri uri, final String mime) {
+        return writeText(uri, pendingText != null ? pendingText : "");
+    }
+
     public final boolean writeText(final Uri uri, final String text) {
         try {
-            final var output = activity.getContentResolver().openOutputStream(uri, "");
+            final var output = activity.getContentResolver().openOutputStream(uri, "wt");
             if (output != null) {
                 try (output) {
                     output.write(text.getBytes(StandardCharsets.UTF_8));

@@ -6,11 +6,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Answers an inventory query with the purchase of a single sku (mode 0) or
  * with the purchases found for a list of skus (mode 1).
  */
-public final class InventoryCallback implements oi.I_2 {
+public final class InventoryCallback implements Function1 {
     public final int mode;
     public final SingleReply callback;
     public final Object skuArgument;
@@ -22,7 +25,7 @@ public final class InventoryCallback implements oi.I_2 {
     }
 
     @Override
-    public final Object f(final Object result) {
+    public final Object invoke(final Object result) {
         switch (mode) {
             case 0:
                 {
@@ -49,7 +52,7 @@ public final class InventoryCallback implements oi.I_2 {
                     break;
                 }
         }
-        return lO.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public InventoryCallback(final SingleReply callback, final List skus, final MyketBillingPlugin owner) {

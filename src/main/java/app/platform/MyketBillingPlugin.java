@@ -1,6 +1,6 @@
 package app.platform;
 
-import callbacks.BillingResultCallback;
+import kotlin.jvm.functions.Function1;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -71,7 +71,7 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
      * The callback gets null if setup hasn't finished, and the cached inventory if starting the
      * query throws.
      */
-    public final void queryInventory(BillingResultCallback callback) {
+    public final void queryInventory(Function1 callback) {
         final IabHelper helper = billingHelper;
         if (setupComplete && helper != null) {
             try {
@@ -80,11 +80,11 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
                 return;
             } catch (Throwable ignored) {
                 // Fall back to the last known inventory.
-                if (callback != null) callback.onResult(inventory);
+                if (callback != null) callback.invoke(inventory);
                 return;
             }
         }
-        if (callback != null) callback.onResult(null);
+        if (callback != null) callback.invoke(null);
     }
 
     @Override

@@ -4,12 +4,14 @@ import ir.myket.billingclient.IabHelper;
 import ir.myket.billingclient.util.IabResult;
 import ir.myket.billingclient.util.Inventory;
 
+import kotlin.jvm.functions.Function1;
+
 public final class QueryInventoryListener implements IabHelper.QueryInventoryFinishedListener {
     public final MyketBillingPlugin owner;
-    public final oi.I_2 callback;
+    public final Function1 callback;
 
     public QueryInventoryListener(
-            final MyketBillingPlugin owner, final oi.I_2 callback) {
+            final MyketBillingPlugin owner, final Function1 callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -20,7 +22,7 @@ public final class QueryInventoryListener implements IabHelper.QueryInventoryFin
             owner.inventory = inv;
         }
         if (callback != null) {
-            callback.f(owner.inventory);
+            callback.invoke(owner.inventory);
         }
     }
 }

@@ -9,7 +9,7 @@ import ir.myket.billingclient.util.IabResult;
 import ir.myket.billingclient.util.Inventory;
 import ir.myket.billingclient.util.Purchase;
 
-import oj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener {
     public final MyketBillingPlugin billing;
@@ -24,8 +24,8 @@ public final class ConsumeFinishedListener implements IabHelper.OnConsumeFinishe
 
     @Override
     public final void onConsumeFinished(Purchase purchase, IabResult res) {
-        Intrinsics.e("purchase", purchase);
-        Intrinsics.e("res", res);
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(res, "res");
         if (res.isSuccess()) {
             Inventory inventory = this.billing.inventory;
             if (inventory != null) {

@@ -13,7 +13,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import ir.fendelio.game.MainActivity;
 
-import oj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Device queries. `maker` reports Build.MANUFACTURER (empty when unknown).
@@ -35,10 +35,10 @@ public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler 
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (Intrinsics.a((Object) call.method, (Object) "maker")) {
+        if (Intrinsics.areEqual((Object) call.method, (Object) "maker")) {
             String manufacturer = Build.MANUFACTURER;
             result.success(manufacturer != null ? (Object) manufacturer : "");
-        } else if (Intrinsics.a((Object) call.method, (Object) "rate")) {
+        } else if (Intrinsics.areEqual((Object) call.method, (Object) "rate")) {
             Object arguments = call.arguments;
             Boolean bool = arguments instanceof Boolean ? (Boolean)arguments : null;
             // A missing or non-Boolean argument counts as false, which selects the mode nearest 60

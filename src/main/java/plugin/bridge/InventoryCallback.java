@@ -14,13 +14,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Answers a billing call from the queried inventory, replying once.
  *   mode 0 (unconsumed)  → purchase maps of the given skus that have a purchase.
  *   mode 1 (prices)      → sku → price of the given skus.
  *   mode 2 (hasPurchase) → purchase map of one sku, or null.
  */
-public final class InventoryCallback implements oi.I_2 {
+public final class InventoryCallback implements Function1 {
     /**
      * The constructor sets this to 0, 1 or 2; any value other than 0 or 1 takes the single-sku
      * path in f.
@@ -49,7 +52,7 @@ public final class InventoryCallback implements oi.I_2 {
     }
 
     @Override
-    public Object f(Object obj) {
+    public Object invoke(Object obj) {
         switch (mode) {
             case 0:
                 Inventory inv = (Inventory) obj;
@@ -93,6 +96,6 @@ public final class InventoryCallback implements oi.I_2 {
         }
 
 
-        return lO.i_2.a;
+        return Unit.INSTANCE;
     }
 }

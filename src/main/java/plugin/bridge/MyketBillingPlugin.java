@@ -24,7 +24,10 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import oj.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Bridges Myket's in-app billing client (IabHelper) to a Flutter method channel.
@@ -65,7 +68,7 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
         MethodChannel channel = new MethodChannel(messenger, "ir.fendelio/myket_billing");
         channel.setMethodCallHandler(this);
         this.channel = channel;
-        this.skus = lI.f_2.o(new String[]{"fendelio_pro", "fendelio_gold_35", "fendelio_gold_50", "fendelio_gold_120", "fendelio_gold_300", "fendelio_gold_700", "fendelio_gold_1500"});
+        this.skus = ArraysKt.asList(new String[]{"fendelio_pro", "fendelio_gold_35", "fendelio_gold_50", "fendelio_gold_120", "fendelio_gold_300", "fendelio_gold_700", "fendelio_gold_1500"});
     }
 
     /**
@@ -87,13 +90,13 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
         return map;
     }
 
-    public final void queryInventory(List extra, oi.I_2 callback) {
+    public final void queryInventory(List extra, Function1 callback) {
         IabHelper h = this.helper;
         // Without a connected helper no query runs, and the callback, if there is one, gets null
         // so its reply still goes out.
         if (!this.connected || h == null) {
             if (callback != null) {
-                callback.f(null);
+                callback.invoke(null);
                 return;
             }
             return;
@@ -106,10 +109,10 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
             all.addAll(extra);
             // For example, extra skus of fendelio_gold_35 and x give the seven known skus followed
             // by x alone. The true flag asks for sku details, which the prices reply needs.
-            h.queryInventoryAsync(true, lI.e_2.ab(new LinkedHashSet(all)), new QueryInventoryListener(this, callback));
+            h.queryInventoryAsync(true, CollectionsKt.toList(new LinkedHashSet(all)), new QueryInventoryListener(this, callback));
         } catch (Throwable e) {
             if (callback != null) {
-                callback.f(this.inventory);
+                callback.invoke(this.inventory);
             }
         }
     }
@@ -122,7 +125,7 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
             result.notImplemented();
             return;
         }
-        List defaultSkus = lI.S_2.b;
+        List defaultSkus = CollectionsKt.emptyList();
         switch (call.method) {
             case "connect": {
                 String key = (String)call.argument("key");
@@ -237,7 +240,7 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
                 Purchase queried = inventory != null ? inventory.getPurchase(str) : null;
                 // For example, a sku that is in the inventory but given a different token answers
                 // false at once, without calling the billing client.
-                if (queried == null || !Intrinsics.a((Object) queried.getToken(), (Object) str2)) {
+                if (queried == null || !Intrinsics.areEqual((Object) queried.getToken(), (Object) str2)) {
                     result.success(false);
                     return;
                 }

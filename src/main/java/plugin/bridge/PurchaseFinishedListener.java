@@ -14,7 +14,7 @@ import ir.myket.billingclient.util.Purchase;
 
 import java.util.HashMap;
 
-import oj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
     public final MyketBillingPlugin billing;
@@ -25,7 +25,7 @@ public final class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFi
 
     @Override
     public final void onIabPurchaseFinished(IabResult res, Purchase purchase) {
-        Intrinsics.e("res", res);
+        Intrinsics.checkNotNullParameter(res, "res");
         String code;
         // A successful purchase is also added to the cached inventory, so consume can find it by
         // sku and token without a new query.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import oj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Run on UI thread — must access Window attrs
@@ -52,7 +52,7 @@ public final class RefreshRateSetter implements Runnable {
             }
             Display.Mode current = display.getMode();
             Display.Mode[] modes = display.getSupportedModes();
-            Intrinsics.d("getSupportedModes(...)", modes);
+            Intrinsics.checkNotNullExpressionValue(modes, "getSupportedModes(...)");
             List sameRes = new ArrayList();
             for (Display.Mode it : modes) {
                 // Only modes with the same physical width and height are kept, so a switch never

@@ -7,7 +7,8 @@ package plugin.bridge;
 import ir.myket.billingclient.IabHelper;
 import ir.myket.billingclient.util.IabResult;
 
-import oj.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SetupFinishedListener implements IabHelper.OnIabSetupFinishedListener {
     public final MyketBillingPlugin billing;
@@ -20,7 +21,7 @@ public final class SetupFinishedListener implements IabHelper.OnIabSetupFinished
 
     @Override
     public final void onIabSetupFinished(IabResult res) {
-        Intrinsics.e("res", res);
+        Intrinsics.checkNotNullParameter(res, "res");
         this.billing.connecting = false;
         boolean success = res.isSuccess();
         OneShotResult reply2 = this.reply;
@@ -33,6 +34,6 @@ public final class SetupFinishedListener implements IabHelper.OnIabSetupFinished
         reply2.reply(Boolean.TRUE);
         // After a successful setup an inventory query starts with no callback, so the plugin's
         // cached inventory is filled for later price, hasPurchase and consume calls.
-        this.billing.queryInventory(lI.S_2.b, null);
+        this.billing.queryInventory(CollectionsKt.emptyList(), null);
     }
 }

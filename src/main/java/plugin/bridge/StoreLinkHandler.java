@@ -16,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import ir.fendelio.game.MainActivity;
 
-import oj.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the game's social channels and store pages.
@@ -58,19 +58,19 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
         Intent first;
         boolean isMyket;
 
-        if (Intrinsics.a((Object) call.method, (Object) "channel")) {
+        if (Intrinsics.areEqual((Object) call.method, (Object) "channel")) {
             Object arguments = call.arguments;
             // Any argument that is not a String becomes null, so a missing or mistyped argument
             // cannot throw a ClassCastException here.
             String str = arguments instanceof String ? (String) arguments : null;
-            if (Intrinsics.a(str, "telegram")) {
+            if (Intrinsics.areEqual(str, "telegram")) {
                 // The https page is launched only when the deep link returns false, for example
                 // when no installed app handles the tg scheme.
                 ok = this.launchIntent(new Intent("android.intent.action.VIEW",
                         Uri.parse("tg://resolve?domain=examplechannel")))
                         || this.launchIntent(new Intent("android.intent.action.VIEW",
                         Uri.parse("https://t.me/examplechannel")));
-            } else if (Intrinsics.a(str, "bale")) {
+            } else if (Intrinsics.areEqual(str, "bale")) {
                 ok = this.launchIntent(new Intent("android.intent.action.VIEW",
                         Uri.parse("https://ble.ir/examplechannel")));
             } else {
@@ -78,12 +78,12 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                 ok = false;
             }
             result.success(ok);
-        } else if (Intrinsics.a((Object) call.method, (Object) "details")) {
+        } else if (Intrinsics.areEqual((Object) call.method, (Object) "details")) {
             Object arguments = call.arguments;
             String str = arguments instanceof String ? (String) arguments : null;
             // isMyket chooses both the store app intent and its web fallback below, so the app
             // target and the web target always name the same store.
-            isMyket = Intrinsics.a(str, "myket");
+            isMyket = Intrinsics.areEqual(str, "myket");
             if (isMyket) {
                 // setPackage restricts the intent to that store's app, so without the app
                 // installed the launch fails with ActivityNotFoundException and the web URL is
@@ -97,7 +97,7 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                         .setPackage("com.farsitel.bazaar");
             }
             Intent second2 = first;
-            Intrinsics.b(second2);
+            Intrinsics.checkNotNull(second2);
             Intent first2 = second2;
             // The fallback starts as the Bazaar page and is switched to the Myket page under the
             // same condition that chose the Myket app intent.
@@ -114,10 +114,10 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                 ok = false;
             }
             result.success(ok);
-        } else if (Intrinsics.a((Object) call.method, (Object) "review")) {
+        } else if (Intrinsics.areEqual((Object) call.method, (Object) "review")) {
             Object arguments = call.arguments;
             String str = arguments instanceof String ? (String) arguments : null;
-            isMyket = Intrinsics.a(str, "myket");
+            isMyket = Intrinsics.areEqual(str, "myket");
             if (isMyket) {
                 first = new Intent("android.intent.action.VIEW",
                         Uri.parse("myket://comment?id=com.example.app"))
@@ -130,7 +130,7 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                         .setPackage("com.farsitel.bazaar");
             }
             Intent second4 = first;
-            Intrinsics.b(second4);
+            Intrinsics.checkNotNull(second4);
             Intent first3 = second4;
             // The fallback here is the same store listing page that details uses, since no web
             // rating URL is built.

@@ -16,27 +16,28 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
+import app.platform.DeviceSecurityHandler;
+import app.platform.FileStorageHandler;
+import app.platform.NotificationMethodHandler;
+import app.platform.StringDecoder;
+
 import ir.myket.billingclient.IabHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import l0.i_2;
+import kotlin.io.CloseableKt;
 
-import lI.ab_2;
+import kotlin.collections.MapsKt;
 
-import lO.b_2;
+import kotlin.Pair;
 
-import oj.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import Oa.a_2;
+import kotlin.text.Charsets;
 
-import plugin.bridge.BackupHandler;
 import plugin.bridge.DeviceInfoHandler;
 import plugin.bridge.MyketBillingPlugin;
-import plugin.bridge.NotifyHandler;
-import plugin.bridge.SettingsHandler;
-import plugin.bridge.StoreConfig;
 import plugin.bridge.StoreLinkHandler;
 
 public final class MainActivity extends FlutterActivity {
@@ -44,47 +45,47 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
-        j.e("flutterEngine", flutterEngine);
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.configureFlutterEngine(flutterEngine);
         BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        j.d("getBinaryMessenger(...)", binaryMessenger);
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         // Kept in a field so onDestroy can detach and dispose it.
         this.billingPlugin = new MyketBillingPlugin(this, binaryMessenger);
-        StoreConfig storeConfig = SettingsHandler.config;
+        StringDecoder storeConfig = DeviceSecurityHandler.DECODER;
         BinaryMessenger binaryMessenger2 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        j.d("getBinaryMessenger(...)", binaryMessenger2);
-        new MethodChannel(binaryMessenger2, SettingsHandler.CHANNEL).setMethodCallHandler(new SettingsHandler(this));
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger2, "getBinaryMessenger(...)");
+        new MethodChannel(binaryMessenger2, DeviceSecurityHandler.CHANNEL_NAME).setMethodCallHandler(new DeviceSecurityHandler(this));
         BinaryMessenger binaryMessenger3 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        j.d("getBinaryMessenger(...)", binaryMessenger3);
-        new MethodChannel(binaryMessenger3, "ir.fendelio.game/notify").setMethodCallHandler(new NotifyHandler(this));
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger3, "getBinaryMessenger(...)");
+        new MethodChannel(binaryMessenger3, "ir.fendelio.game/notify").setMethodCallHandler(new NotificationMethodHandler(this));
         BinaryMessenger binaryMessenger4 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        j.d("getBinaryMessenger(...)", binaryMessenger4);
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger4, "getBinaryMessenger(...)");
         new MethodChannel(binaryMessenger4, "ir.fendelio.game/store").setMethodCallHandler(new StoreLinkHandler(this));
         BinaryMessenger binaryMessenger5 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        j.d("getBinaryMessenger(...)", binaryMessenger5);
-        BackupHandler backupHandler = new BackupHandler(this);
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger5, "getBinaryMessenger(...)");
+        FileStorageHandler backupHandler = new FileStorageHandler(this);
         // Stored statically so onActivityResult can reach the pending Result of the handler
         // registered on the channel below.
-        BackupHandler.instance = backupHandler;
+        FileStorageHandler.instance = backupHandler;
         new MethodChannel(binaryMessenger5, "ir.fendelio.game/backup").setMethodCallHandler(backupHandler);
         BinaryMessenger binaryMessenger6 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        j.d("getBinaryMessenger(...)", binaryMessenger6);
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger6, "getBinaryMessenger(...)");
         new MethodChannel(binaryMessenger6, "ir.fendelio.game/display").setMethodCallHandler(new DeviceInfoHandler(this));
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        BackupHandler backupHandler = BackupHandler.instance;
+        FileStorageHandler backupHandler = FileStorageHandler.instance;
         // Other request codes, or no registered backup handler, go to the default handling.
         // Matching codes with no pending result are dropped without calling super.
         if (backupHandler == null || !(requestCode == 7301 || requestCode == 7302 || requestCode == 7303)) {
             super.onActivityResult(requestCode, resultCode, intent);
-        } else if (backupHandler.result != null) {
-            Context context = backupHandler.context;
-            MethodChannel.Result result = backupHandler.result;
+        } else if (backupHandler.pendingResult != null) {
+            Context context = backupHandler.activity;
+            MethodChannel.Result result = backupHandler.pendingResult;
             // Cleared before replying, so each pending call is answered at most once even if a
             // later step throws.
-            backupHandler.result = null;
+            backupHandler.pendingResult = null;
             Uri data = intent != null ? intent.getData() : null;
             // -1 is Activity.RESULT_OK; a cancelled picker or a missing URI replies null.
             if (resultCode != -1 || data == null) {
@@ -129,14 +130,14 @@ public final class MainActivity extends FlutterActivity {
                                 read = inputStream.read(buffer);
                             }
                             bytes = output.toByteArray();
-                            j.d("toByteArray(...)", bytes);
+                            Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
                         } catch (Throwable error) {
                             try {
                                 throw error;
                             } catch (Throwable rethrown) {
-                                // A read error is passed with the stream to i_2.b and rethrown, so
+                                // A read error is passed with the stream to closeFinally and rethrown, so
                                 // the outer catch replies null.
-                                i_2.b(inputStream, error);
+                                CloseableKt.closeFinally(inputStream, error);
                                 throw rethrown;
                             }
                         }
@@ -148,8 +149,8 @@ public final class MainActivity extends FlutterActivity {
                     if (bytes == null || bytes.length > 8388608) {
                         result.success(null);
                     } else {
-                        // Decoded with the charset held in a_2.a.
-                        result.success(new String(bytes, a_2.a));
+                        // Decoded as UTF-8.
+                        result.success(new String(bytes, Charsets.UTF_8));
                     }
                 } catch (Exception e) {
                     result.success(null);
@@ -191,7 +192,7 @@ public final class MainActivity extends FlutterActivity {
                             try {
                                 throw error;
                             } catch (Throwable rethrown) {
-                                i_2.b(inputStream, error);
+                                CloseableKt.closeFinally(inputStream, error);
                                 throw rethrown;
                             }
                         }
@@ -200,8 +201,8 @@ public final class MainActivity extends FlutterActivity {
                     // Both an oversized file and a null stream reach the "error"/"big" reply.
                     // Success pairs the raw bytes with the resolved mime.
                     result.success(bytes == null
-                            ? ab_2.I(new b_2("error", "big"))
-                            : ab_2.S(new b_2("bytes", bytes), new b_2("mime", mime)));
+                            ? MapsKt.mapOf(new Pair("error", "big"))
+                            : MapsKt.mapOf(new Pair("bytes", bytes), new Pair("mime", mime)));
                 } catch (Exception e) {
                     result.success(null);
                 }
