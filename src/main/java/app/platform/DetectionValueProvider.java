@@ -18,7 +18,6 @@ public final class DetectionValueProvider implements Function0<Object> {
     public Object invoke() {
         switch (kind) {
             case 0:
-                return decodeAll(new int[][]{});
             case 1:
                 return decodeAll(new int[][]{});
             default:

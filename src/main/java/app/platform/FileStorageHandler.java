@@ -55,7 +55,7 @@ public final class FileStorageHandler implements MethodChannel.MethodCallHandler
                                 Intent.EXTRA_TITLE, name != null ? name : "game-backup.dkn"),
                         7301);
             }
-            case "open" -> {
+            case "open", "openBytes" -> {
                 if (pendingResult != null) {
                     result.success(null);
                     return;
@@ -66,20 +66,8 @@ public final class FileStorageHandler implements MethodChannel.MethodCallHandler
                                 .addCategory(Intent.CATEGORY_OPENABLE)
                                 .setType("*/*");
                 mimeType = intent.getType();
-                activity.startActivityForResult(intent, 7302);
-            }
-            case "openBytes" -> {
-                if (pendingResult != null) {
-                    result.success(null);
-                    return;
-                }
-                pendingResult = result;
-                final Intent intent =
-                        new Intent(Intent.ACTION_OPEN_DOCUMENT)
-                                .addCategory(Intent.CATEGORY_OPENABLE)
-                                .setType("*/*");
-                mimeType = intent.getType();
-                activity.startActivityForResult(intent, 7303);
+                // open reads the document as text (7302), openBytes as bytes with its MIME type (7303).
+                activity.startActivityForResult(intent, "open".equals(call.method) ? 7302 : 7303);
             }
             case "write" -> {
                 final String rawUri = call.argument("uri");
