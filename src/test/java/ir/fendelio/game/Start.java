@@ -94,14 +94,17 @@ public class Start {
     private static void fire(Context context) throws Exception {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int posted = shadowOf(manager).getAllNotifications().size();
+        List<Notification> showing = new ArrayList<>();
+        for (var notification : shadowOf(manager).getActiveNotifications()) {
+            showing.add(notification.getNotification());
+        }
         for (var alarm : shadowOf(alarms).getScheduledAlarms()) {
             alarm.operation.send();
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (var notification : shadowOf(manager).getActiveNotifications()) {
             Notification n = notification.getNotification();
-            if (posted-- <= 0) {
+            if (!showing.contains(n)) {
                 System.out.println("notification " + notification.getId() + ": " + n.extras.getString(Notification.EXTRA_TITLE)
                         + " / " + n.extras.getString(Notification.EXTRA_TEXT));
             }
