@@ -89,11 +89,11 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                 // installed the launch fails with ActivityNotFoundException and the web URL is
                 // tried next.
                 first = new Intent("android.intent.action.VIEW",
-                        Uri.parse("myket://details?id=com.example.app"))
+                        Uri.parse("myket://details?id=ir.fendelio.game"))
                         .setPackage("ir.mservices.market");
             } else {
                 first = new Intent("android.intent.action.VIEW",
-                        Uri.parse("bazaar://details?id=com.example.app"))
+                        Uri.parse("bazaar://details?id=ir.fendelio.game"))
                         .setPackage("com.farsitel.bazaar");
             }
             Intent second2 = first;
@@ -101,9 +101,9 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
             Intent first2 = second2;
             // The fallback starts as the Bazaar page and is switched to the Myket page under the
             // same condition that chose the Myket app intent.
-            String str2 = "https://cafebazaar.ir/app/com.example.app";
+            String str2 = "https://cafebazaar.ir/app/ir.fendelio.game";
             if (isMyket) {
-                str2 = "https://myket.ir/app/com.example.app";
+                str2 = "https://myket.ir/app/ir.fendelio.game";
             }
             Intent second3 = new Intent("android.intent.action.VIEW", Uri.parse(str2));
             // Same two-step order as the channel branch: the web intent starts only when the store
@@ -120,13 +120,13 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
             isMyket = Intrinsics.areEqual(str, "myket");
             if (isMyket) {
                 first = new Intent("android.intent.action.VIEW",
-                        Uri.parse("myket://comment?id=com.example.app"))
+                        Uri.parse("myket://comment?id=ir.fendelio.game"))
                         .setPackage("ir.mservices.market");
             } else {
                 // For Bazaar the rating page is reached with an EDIT action on the details URI,
                 // while Myket uses VIEW on its comment URI.
                 first = new Intent("android.intent.action.EDIT",
-                        Uri.parse("bazaar://details?id=com.example.app"))
+                        Uri.parse("bazaar://details?id=ir.fendelio.game"))
                         .setPackage("com.farsitel.bazaar");
             }
             Intent second4 = first;
@@ -134,9 +134,9 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
             Intent first3 = second4;
             // The fallback here is the same store listing page that details uses, since no web
             // rating URL is built.
-            String str4 = "https://cafebazaar.ir/app/com.example.app";
+            String str4 = "https://cafebazaar.ir/app/ir.fendelio.game";
             if (isMyket) {
-                str4 = "https://myket.ir/app/com.example.app";
+                str4 = "https://myket.ir/app/ir.fendelio.game";
             }
             Intent second5 = new Intent("android.intent.action.VIEW", Uri.parse(str4));
             if (this.launchIntent(first3) || this.launchIntent(second5)) {

@@ -55,21 +55,22 @@ public class StoreTest {
     @Test
     public void detailsAndReviewTryTheStoreAppBeforeItsPage() {
         assertEquals(true, dart.call(STORE, "details", "myket").value);
-        assertEquals("myket.ir", opened().getHost());
+        assertEquals("https://myket.ir/app/ir.fendelio.game", opened().toString());
         assertEquals(true, dart.call(STORE, "review", "bazaar").value);
-        assertEquals("cafebazaar.ir", opened().getHost());
+        assertEquals("https://cafebazaar.ir/app/ir.fendelio.game", opened().toString());
 
         installs("ir.mservices.market", "myket");
         installs("com.farsitel.bazaar", "bazaar");
         assertEquals(true, dart.call(STORE, "details", "myket").value);
         Intent details = shadowOf(dart.activity).getNextStartedActivity();
-        assertEquals("myket://details?id=com.example.app", details.getDataString());
+        assertEquals("myket://details?id=ir.fendelio.game", details.getDataString());
         assertEquals("ir.mservices.market", details.getPackage());
         assertEquals(true, dart.call(STORE, "review", "myket").value);
-        assertEquals("comment", opened().getHost());
+        assertEquals("myket://comment?id=ir.fendelio.game", opened().toString());
         assertEquals(true, dart.call(STORE, "review", "bazaar").value);
         Intent review = shadowOf(dart.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, review.getAction());
+        assertEquals("bazaar://details?id=ir.fendelio.game", review.getDataString());
         assertEquals("com.farsitel.bazaar", review.getPackage());
         assertTrue(dart.call(STORE, "share", null).notImplemented);
     }
