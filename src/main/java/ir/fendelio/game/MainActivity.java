@@ -121,11 +121,13 @@ public final class MainActivity extends FlutterActivity {
                     if (inputStream != null) {
                         try {
                             // The initial capacity is 8192, or the stream's available() estimate
-                            // when that is larger.
-                            ByteArrayOutputStream output = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
+                            // when that is larger, up to 8 MiB.
+                            ByteArrayOutputStream output = new ByteArrayOutputStream(Math.max(8192, Math.min(inputStream.available(), 8388608)));
                             byte[] buffer = new byte[8192];
                             int read = inputStream.read(buffer);
-                            while (read >= 0) {
+                            // Reading stops once more than 8 MiB is held, so a huge file is
+                            // rejected below instead of being read whole into memory.
+                            while (read >= 0 && output.size() <= 8388608) {
                                 output.write(buffer, 0, read);
                                 read = inputStream.read(buffer);
                             }
@@ -141,7 +143,7 @@ public final class MainActivity extends FlutterActivity {
                                 throw rethrown;
                             }
                         }
-                        // Reached only when the whole stream was read without error.
+                        // Reached only when the stream was read without error.
                         inputStream.close();
                     }
                     // 8388608 is 8 × 1024 × 1024, so exactly 8 MiB is accepted and one byte more

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -69,6 +71,25 @@ public class BackupTest {
         pick(file(new byte[8 * 1024 * 1024 + 1]), 7302);
         assertTrue(big.replied);
         assertNull(big.value);
+
+        File huge = folder.newFile();
+        try (RandomAccessFile sparse = new RandomAccessFile(huge, "rw")) {
+            sparse.setLength(1L << 31);
+        }
+        Dart.Reply hugeOpened = dart.call(BACKUP, "open", null);
+        pick(huge, 7302);
+        assertTrue(hugeOpened.replied);
+        assertNull(hugeOpened.value);
+    }
+
+    @Test
+    public void aPickStillReachesTheGameAfterTheScreenTurns() throws Exception {
+        Dart.Reply opened = dart.call(BACKUP, "open", null);
+        Configuration turned = new Configuration(dart.activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        dart.controller.configurationChange(turned);
+        pick(file("level=7".getBytes(StandardCharsets.UTF_8)), 7302);
+        assertEquals("level=7", opened.value);
     }
 
     @Test
