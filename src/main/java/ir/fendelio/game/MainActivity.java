@@ -19,7 +19,6 @@ import io.flutter.plugin.common.MethodChannel;
 import app.platform.DeviceSecurityHandler;
 import app.platform.FileStorageHandler;
 import app.platform.NotificationMethodHandler;
-import app.platform.StringDecoder;
 
 import ir.myket.billingclient.IabHelper;
 
@@ -51,26 +50,15 @@ public final class MainActivity extends FlutterActivity {
         Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
         // Kept in a field so onDestroy can detach and dispose it.
         this.billingPlugin = new MyketBillingPlugin(this, binaryMessenger);
-        StringDecoder storeConfig = DeviceSecurityHandler.DECODER;
-        BinaryMessenger binaryMessenger2 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger2, "getBinaryMessenger(...)");
-        new MethodChannel(binaryMessenger2, DeviceSecurityHandler.CHANNEL_NAME).setMethodCallHandler(new DeviceSecurityHandler(this));
-        BinaryMessenger binaryMessenger3 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger3, "getBinaryMessenger(...)");
-        new MethodChannel(binaryMessenger3, "ir.fendelio.game/notify").setMethodCallHandler(new NotificationMethodHandler(this));
-        BinaryMessenger binaryMessenger4 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger4, "getBinaryMessenger(...)");
-        new MethodChannel(binaryMessenger4, "ir.fendelio.game/store").setMethodCallHandler(new StoreLinkHandler(this));
-        BinaryMessenger binaryMessenger5 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger5, "getBinaryMessenger(...)");
+        new MethodChannel(binaryMessenger, DeviceSecurityHandler.CHANNEL_NAME).setMethodCallHandler(new DeviceSecurityHandler(this));
+        new MethodChannel(binaryMessenger, "ir.fendelio.game/notify").setMethodCallHandler(new NotificationMethodHandler(this));
+        new MethodChannel(binaryMessenger, "ir.fendelio.game/store").setMethodCallHandler(new StoreLinkHandler(this));
         FileStorageHandler backupHandler = new FileStorageHandler(this);
         // Stored statically so onActivityResult can reach the pending Result of the handler
         // registered on the channel below.
         FileStorageHandler.instance = backupHandler;
-        new MethodChannel(binaryMessenger5, "ir.fendelio.game/backup").setMethodCallHandler(backupHandler);
-        BinaryMessenger binaryMessenger6 = flutterEngine.getDartExecutor().getBinaryMessenger();
-        Intrinsics.checkNotNullExpressionValue(binaryMessenger6, "getBinaryMessenger(...)");
-        new MethodChannel(binaryMessenger6, "ir.fendelio.game/display").setMethodCallHandler(new DeviceInfoHandler(this));
+        new MethodChannel(binaryMessenger, "ir.fendelio.game/backup").setMethodCallHandler(backupHandler);
+        new MethodChannel(binaryMessenger, "ir.fendelio.game/display").setMethodCallHandler(new DeviceInfoHandler(this));
     }
 
     @Override
@@ -87,8 +75,8 @@ public final class MainActivity extends FlutterActivity {
             // later step throws.
             backupHandler.pendingResult = null;
             Uri data = intent != null ? intent.getData() : null;
-            // -1 is Activity.RESULT_OK; a cancelled picker or a missing URI replies null.
-            if (resultCode != -1 || data == null) {
+            // A cancelled picker or a missing URI replies null.
+            if (resultCode != RESULT_OK || data == null) {
                 result.success(null);
                 return;
             }
@@ -97,10 +85,9 @@ public final class MainActivity extends FlutterActivity {
                 // Keep read/write access to the picked document
                 try {
                     try {
-                        // Flag 3 combines the read (1) and write (2) URI grants. A
-                        // SecurityException is ignored, so the selection still proceeds without a
+                        // A SecurityException is ignored, so the selection still proceeds without a
                         // persistent grant.
-                        context.getContentResolver().takePersistableUriPermission(data, 3);
+                        context.getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     } catch (SecurityException ignored) {
                     }
                     String savedMime = backupHandler.mimeType;
@@ -132,16 +119,11 @@ public final class MainActivity extends FlutterActivity {
                                 read = inputStream.read(buffer);
                             }
                             bytes = output.toByteArray();
-                            Intrinsics.checkNotNullExpressionValue(bytes, "toByteArray(...)");
                         } catch (Throwable error) {
-                            try {
-                                throw error;
-                            } catch (Throwable rethrown) {
-                                // A read error is passed with the stream to closeFinally and rethrown, so
-                                // the outer catch replies null.
-                                CloseableKt.closeFinally(inputStream, error);
-                                throw rethrown;
-                            }
+                            // A read error is passed with the stream to closeFinally and rethrown, so
+                            // the outer catch replies null.
+                            CloseableKt.closeFinally(inputStream, error);
+                            throw error;
                         }
                         // Reached only when the stream was read without error.
                         inputStream.close();
@@ -191,12 +173,8 @@ public final class MainActivity extends FlutterActivity {
                                 output.write(buffer, 0, read);
                             }
                         } catch (Throwable error) {
-                            try {
-                                throw error;
-                            } catch (Throwable rethrown) {
-                                CloseableKt.closeFinally(inputStream, error);
-                                throw rethrown;
-                            }
+                            CloseableKt.closeFinally(inputStream, error);
+                            throw error;
                         }
                         inputStream.close();
                     }
