@@ -58,19 +58,19 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
         Intent first;
         boolean isMyket;
 
-        if (Intrinsics.areEqual((Object) call.method, (Object) "channel")) {
+        if (Intrinsics.areEqual(call.method, "channel")) {
             Object arguments = call.arguments;
             // Any argument that is not a String becomes null, so a missing or mistyped argument
             // cannot throw a ClassCastException here.
-            String str = arguments instanceof String ? (String) arguments : null;
-            if (Intrinsics.areEqual(str, "telegram")) {
+            String name = arguments instanceof String ? (String) arguments : null;
+            if (Intrinsics.areEqual(name, "telegram")) {
                 // The https page is launched only when the deep link returns false, for example
                 // when no installed app handles the tg scheme.
                 ok = this.launchIntent(new Intent("android.intent.action.VIEW",
                         Uri.parse("tg://resolve?domain=examplechannel")))
                         || this.launchIntent(new Intent("android.intent.action.VIEW",
                         Uri.parse("https://t.me/examplechannel")));
-            } else if (Intrinsics.areEqual(str, "bale")) {
+            } else if (Intrinsics.areEqual(name, "bale")) {
                 ok = this.launchIntent(new Intent("android.intent.action.VIEW",
                         Uri.parse("https://ble.ir/examplechannel")));
             } else {
@@ -78,12 +78,12 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                 ok = false;
             }
             result.success(ok);
-        } else if (Intrinsics.areEqual((Object) call.method, (Object) "details")) {
+        } else if (Intrinsics.areEqual(call.method, "details")) {
             Object arguments = call.arguments;
-            String str = arguments instanceof String ? (String) arguments : null;
+            String store = arguments instanceof String ? (String) arguments : null;
             // isMyket chooses both the store app intent and its web fallback below, so the app
             // target and the web target always name the same store.
-            isMyket = Intrinsics.areEqual(str, "myket");
+            isMyket = Intrinsics.areEqual(store, "myket");
             if (isMyket) {
                 // setPackage restricts the intent to that store's app, so without the app
                 // installed the launch fails with ActivityNotFoundException and the web URL is
@@ -96,28 +96,25 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                         Uri.parse("bazaar://details?id=ir.fendelio.game"))
                         .setPackage("com.farsitel.bazaar");
             }
-            Intent second2 = first;
-            Intrinsics.checkNotNull(second2);
-            Intent first2 = second2;
             // The fallback starts as the Bazaar page and is switched to the Myket page under the
             // same condition that chose the Myket app intent.
-            String str2 = "https://cafebazaar.ir/app/ir.fendelio.game";
+            String webUrl = "https://cafebazaar.ir/app/ir.fendelio.game";
             if (isMyket) {
-                str2 = "https://myket.ir/app/ir.fendelio.game";
+                webUrl = "https://myket.ir/app/ir.fendelio.game";
             }
-            Intent second3 = new Intent("android.intent.action.VIEW", Uri.parse(str2));
+            Intent second = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
             // Same two-step order as the channel branch: the web intent starts only when the store
             // app launch fails.
-            if (this.launchIntent(first2) || this.launchIntent(second3)) {
+            if (this.launchIntent(first) || this.launchIntent(second)) {
                 ok = true;
             } else {
                 ok = false;
             }
             result.success(ok);
-        } else if (Intrinsics.areEqual((Object) call.method, (Object) "review")) {
+        } else if (Intrinsics.areEqual(call.method, "review")) {
             Object arguments = call.arguments;
-            String str = arguments instanceof String ? (String) arguments : null;
-            isMyket = Intrinsics.areEqual(str, "myket");
+            String store = arguments instanceof String ? (String) arguments : null;
+            isMyket = Intrinsics.areEqual(store, "myket");
             if (isMyket) {
                 first = new Intent("android.intent.action.VIEW",
                         Uri.parse("myket://comment?id=ir.fendelio.game"))
@@ -129,17 +126,14 @@ public final class StoreLinkHandler implements MethodChannel.MethodCallHandler {
                         Uri.parse("bazaar://details?id=ir.fendelio.game"))
                         .setPackage("com.farsitel.bazaar");
             }
-            Intent second4 = first;
-            Intrinsics.checkNotNull(second4);
-            Intent first3 = second4;
             // The fallback here is the same store listing page that details uses, since no web
             // rating URL is built.
-            String str4 = "https://cafebazaar.ir/app/ir.fendelio.game";
+            String webUrl = "https://cafebazaar.ir/app/ir.fendelio.game";
             if (isMyket) {
-                str4 = "https://myket.ir/app/ir.fendelio.game";
+                webUrl = "https://myket.ir/app/ir.fendelio.game";
             }
-            Intent second5 = new Intent("android.intent.action.VIEW", Uri.parse(str4));
-            if (this.launchIntent(first3) || this.launchIntent(second5)) {
+            Intent second = new Intent("android.intent.action.VIEW", Uri.parse(webUrl));
+            if (this.launchIntent(first) || this.launchIntent(second)) {
                 ok = true;
             } else {
                 ok = false;
