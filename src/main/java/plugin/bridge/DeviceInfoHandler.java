@@ -35,17 +35,17 @@ public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler 
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        if (Intrinsics.areEqual((Object) call.method, (Object) "maker")) {
+        if (Intrinsics.areEqual(call.method, "maker")) {
             String manufacturer = Build.MANUFACTURER;
-            result.success(manufacturer != null ? (Object) manufacturer : "");
-        } else if (Intrinsics.areEqual((Object) call.method, (Object) "rate")) {
+            result.success(manufacturer != null ? manufacturer : "");
+        } else if (Intrinsics.areEqual(call.method, "rate")) {
             Object arguments = call.arguments;
             Boolean bool = arguments instanceof Boolean ? (Boolean)arguments : null;
             // A missing or non-Boolean argument counts as false, which selects the mode nearest 60
             // Hz.
             boolean preferHigh = bool != null ? bool.booleanValue() : false;
             activity.runOnUiThread(new RefreshRateSetter(this, preferHigh));
-            result.success((Object) null);
+            result.success(null);
         } else {
             result.notImplemented();
         }

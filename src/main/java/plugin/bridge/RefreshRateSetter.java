@@ -35,13 +35,13 @@ public final class RefreshRateSetter implements Runnable {
             this.preferHighRate = preferHighRate;
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public final void run() {
             Activity activity = this.owner.activity;
             Display display;
             // Activity.getDisplay exists from API 30 on; older releases fall back to the window
             // manager's default display.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display = activity.getDisplay();
             } else {
                 display = activity.getWindowManager().getDefaultDisplay();
@@ -54,21 +54,20 @@ public final class RefreshRateSetter implements Runnable {
             Display.Mode[] modes = display.getSupportedModes();
             Intrinsics.checkNotNullExpressionValue(modes, "getSupportedModes(...)");
             List sameRes = new ArrayList();
-            for (Display.Mode it : modes) {
+            for (Display.Mode mode : modes) {
                 // Only modes with the same physical width and height are kept, so a switch never
                 // changes resolution. For example, 1080x2400 modes at 60, 90 and 120 Hz all stay,
                 // while a 720x1600 mode is dropped.
-                if (it.getPhysicalWidth() == current.getPhysicalWidth() && it.getPhysicalHeight() == current.getPhysicalHeight()) {
-                    sameRes.add(it);
+                if (mode.getPhysicalWidth() == current.getPhysicalWidth() && mode.getPhysicalHeight() == current.getPhysicalHeight()) {
+                    sameRes.add(mode);
                 }
             }
             // With fewer than two such modes there is no refresh rate to choose between.
             if (sameRes.size() < 2) {
                 return;
             }
-            List candidates = sameRes;
             Display.Mode target = null;
-            Iterator iterator = candidates.iterator();
+            Iterator iterator = sameRes.iterator();
             if (iterator.hasNext()) {
                 target = (Display.Mode) iterator.next();
                 if (this.preferHighRate) {
