@@ -69,23 +69,23 @@ public final class InventoryCallback implements Function1 {
                 break;
 
             case 1:
-                Inventory inv5 = (Inventory) obj;
-                HashMap map1 = new HashMap();
+                Inventory inventory = (Inventory) obj;
+                HashMap prices = new HashMap();
                 for (String id : (Iterable<String>) this.input) {
-                    if (inv5 != null) {
-                        SkuDetails skuDetails = inv5.getSkuDetails(id);
+                    if (inventory != null) {
+                        SkuDetails skuDetails = inventory.getSkuDetails(id);
                         if (skuDetails != null) {
                             String price = skuDetails.getPrice();
                             // Skus with no details or no price are left out rather than mapped to
                             // null. For example, asking for three skus when one is unknown returns
                             // a two-entry map.
                             if (price != null) {
-                                map1.put(id, price);
+                                prices.put(id, price);
                             }
                         }
                     }
                 }
-                this.resultWrapper.reply(map1);
+                this.resultWrapper.reply(prices);
                 break;
 
             default:

@@ -156,9 +156,9 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
                 // instance.
                 this.channel.setMethodCallHandler(null);
                 try {
-                    IabHelper iabHelper2 = this.helper;
-                    if (iabHelper2 != null) {
-                        iabHelper2.dispose();
+                    IabHelper iabHelper = this.helper;
+                    if (iabHelper != null) {
+                        iabHelper.dispose();
                     }
                 } catch (Exception e) {
                 }
@@ -166,7 +166,7 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
                 // always happen.
                 this.helper = null;
                 this.connected = false;
-                result.success((Object) null);
+                result.success(null);
                 return;
             }
             case "prices": {
@@ -259,16 +259,16 @@ public final class MyketBillingPlugin implements MethodChannel.MethodCallHandler
                 }
             }
             case "price": {
-                String str = (String)call.argument("sku");
-                if (str == null) {
-                    str = "";
+                String sku = (String)call.argument("sku");
+                if (sku == null) {
+                    sku = "";
                 }
                 // Reads only the cached inventory, so it replies null until a query has stored
                 // details for this sku.
-                Inventory invTrue = this.inventory;
+                Inventory inventory = this.inventory;
                 String price = null;
-                if (invTrue != null) {
-                    SkuDetails skuDetails = invTrue.getSkuDetails(str);
+                if (inventory != null) {
+                    SkuDetails skuDetails = inventory.getSkuDetails(sku);
                     if (skuDetails != null) {
                         price = skuDetails.getPrice();
                     }

@@ -24,14 +24,13 @@ public final class SetupFinishedListener implements IabHelper.OnIabSetupFinished
         Intrinsics.checkNotNullParameter(res, "res");
         this.billing.connecting = false;
         boolean success = res.isSuccess();
-        OneShotResult reply2 = this.reply;
         if (!success) {
             this.billing.connected = false;
-            reply2.reply(Boolean.FALSE);
+            this.reply.reply(Boolean.FALSE);
             return;
         }
         this.billing.connected = true;
-        reply2.reply(Boolean.TRUE);
+        this.reply.reply(Boolean.TRUE);
         // After a successful setup an inventory query starts with no callback, so the plugin's
         // cached inventory is filled for later price, hasPurchase and consume calls.
         this.billing.queryInventory(CollectionsKt.emptyList(), null);
