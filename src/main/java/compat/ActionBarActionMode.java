@@ -34,9 +34,9 @@ public final class ActionBarActionMode extends ActionModeBase implements MenuCal
     public MenuModel menu;
 
     @Override
-    public final void setSubtitleResource(int i) {
+    public final void setSubtitleResource(int resId) {
         // Resources resolve through this context, not the bar view's.
-        setSubtitle(context.getString(i));
+        setSubtitle(context.getString(resId));
     }
 
     @Override
@@ -106,15 +106,15 @@ public final class ActionBarActionMode extends ActionModeBase implements MenuCal
     }
 
     @Override
-    public final void setTitleOptional(boolean z) {
+    public final void setTitleOptional(boolean titleOptional) {
         // The field and the view are set together.
-        this.titleOptional = z;
-        this.actionBarView.setTitleOptional(z);
+        this.titleOptional = titleOptional;
+        this.actionBarView.setTitleOptional(titleOptional);
     }
 
     @Override
-    public final void setTitleResource(int i) {
-        setTitle(this.context.getString(i));
+    public final void setTitleResource(int resId) {
+        setTitle(this.context.getString(resId));
     }
 
     @Override

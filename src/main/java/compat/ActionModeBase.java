@@ -32,11 +32,11 @@ public abstract class ActionModeBase {
 
     public abstract void setSubtitle(CharSequence charSequence);
 
-    public abstract void setSubtitleResource(int i);
+    public abstract void setSubtitleResource(int resId);
 
     public abstract void setTitle(CharSequence charSequence);
 
-    public abstract void setTitleOptional(boolean z);
+    public abstract void setTitleOptional(boolean titleOptional);
 
-    public abstract void setTitleResource(int i);
+    public abstract void setTitleResource(int resId);
 }
